@@ -86,7 +86,7 @@ public final class PingKick extends JavaPlugin implements Listener {
                         if (getConfig().getBoolean("kick-instantly")) {
                             userMap.replace(player.getUniqueId(), getConfig().getInt("timer"));
 
-                            if (!player.hasPermission(bypassPerm)) {
+                            if (ping > maxPing && !player.hasPermission(bypassPerm)) {
                                 if (userMap.containsKey(player.getUniqueId())) userMap.remove(player.getUniqueId());
                                 player.kickPlayer(color(reason));
                             }
@@ -116,7 +116,7 @@ public final class PingKick extends JavaPlugin implements Listener {
                         if (getConfig().getBoolean("kick-instantly")) {
                             userMap.replace(player.getUniqueId(), getConfig().getInt("timer"));
 
-                            if (!player.hasPermission(bypassPerm)) {
+                            if (ping > maxPing && !player.hasPermission(bypassPerm)) {
                                 if (userMap.containsKey(player.getUniqueId())) userMap.remove(player.getUniqueId());
                                 player.kickPlayer(color(reason));
                             }

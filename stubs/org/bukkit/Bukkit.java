@@ -1,0 +1,15 @@
+// Stand-in for the Bukkit API.
+package org.bukkit;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import org.bukkit.entity.Player;
+
+public final class Bukkit {
+
+    public static Server server;
+
+    public static Collection<Player> getOnlinePlayers() {
+        return new ArrayList<>(server.players.values());
+    }
+}
