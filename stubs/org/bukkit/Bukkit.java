@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API.
 package org.bukkit;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import org.bukkit.entity.Player;
 
@@ -10,6 +9,6 @@ public final class Bukkit {
     public static Server server;
 
     public static Collection<Player> getOnlinePlayers() {
-        return new ArrayList<>(server.players.values());
+        return server.players.values();
     }
 }

@@ -1,5 +1,6 @@
 package dev.syvefen.pingkick;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -54,7 +55,7 @@ public final class PingKick extends JavaPlugin implements Listener {
             @Override
             public void run() {
 
-                Bukkit.getOnlinePlayers().forEach(player -> {
+                new ArrayList<>(Bukkit.getOnlinePlayers()).forEach(player -> {
 
                     if (maxPing < 0) cancel();
                     if (time <= 10) cancel();
