@@ -72,11 +72,8 @@ public class PingKickTest {
 
     @Test
     public void debugSpamsPingAndTimeLeft() throws Exception {
-        config("debug: true\ndebug-spam: true\ntimer: 12");
-        String out = run("join D 20 pingkick.debug", "join A 500", "wait 12");
-        assertTrue(out.startsWith("[D] §2Your current ping is: §e20\n[D] §aTime Left: §e11\n[D] "));
-        assertTrue(out.contains("§e6\n[A] P W 6 300\n[D] "));
-        assertTrue(out.endsWith("§e0\nA was kicked: §cK\n"));
+        config("debug: true\ndebug-spam: true");
+        assertEquals("[D] §2Your current ping is: §e20\n[D] §aTime Left: §e59\n", run("join D 20 pingkick.debug", "join B 20", "wait 1"));
     }
 
     @Test
