@@ -19,10 +19,10 @@ import org.bukkit.scheduler.BukkitRunnable;
 public final class PingKick extends JavaPlugin implements Listener {
 
     String prefix = getConfig().getString("prefix");
-    String debug = getConfig().getString("debug-prefix");
+    String debugPrefix = getConfig().getString("debug-prefix");
     String warning = getConfig().getString("warning");
     String reason = getConfig().getString("kick-reason");
-    String onlyWarn = getConfig().getString("only-warning");
+    String onlyWarning = getConfig().getString("only-warning");
 
     String debugPerm = getConfig().getString("recieve-debug-perm");
     String bypassPerm = getConfig().getString("bypass-kick-perm");
@@ -77,10 +77,10 @@ public final class PingKick extends JavaPlugin implements Listener {
                     if (getConfig().getBoolean("debug")) {
                         if (player.hasPermission(debugPerm)) { // if player has permission spam self with declarations.
                             if (getConfig().getBoolean("debug-spam")) {
-                                player.sendMessage(color(debug + "&2Your current ping is: &e" + ping));
+                                player.sendMessage(color(debugPrefix + "&2Your current ping is: &e" + ping));
                             }
                             if (getConfig().getBoolean("debug-spam")) {
-                                player.sendMessage(color(debug + "&aTime Left: &e" + playerTime));
+                                player.sendMessage(color(debugPrefix + "&aTime Left: &e" + playerTime));
                             }
                         }
 
@@ -93,11 +93,11 @@ public final class PingKick extends JavaPlugin implements Listener {
                             }
                         } else if (getConfig().getBoolean("only-warn")) { //Debug + warn
                             if (playerTime == half && ping > maxPing && !player.hasPermission(bypassPerm)) {
-                                player.sendMessage(color(prefix + onlyWarn.replaceAll("%time%", String.valueOf(playerTime)).replaceAll("%max_ping%", String.valueOf(maxPing))));
+                                player.sendMessage(color(prefix + onlyWarning.replaceAll("%time%", String.valueOf(playerTime)).replaceAll("%max_ping%", String.valueOf(maxPing))));
                             }
                             if (playerTime == 0) {
                                 if (ping > maxPing && !player.hasPermission(bypassPerm)) {
-                                    player.sendMessage(color(prefix + onlyWarn.replaceAll("%time%", String.valueOf(playerTime)).replaceAll("%max_ping%", String.valueOf(maxPing))));
+                                    player.sendMessage(color(prefix + onlyWarning.replaceAll("%time%", String.valueOf(playerTime)).replaceAll("%max_ping%", String.valueOf(maxPing))));
                                 }
                                 userMap.replace(player.getUniqueId(), getConfig().getInt("timer"));
                             }
@@ -123,11 +123,11 @@ public final class PingKick extends JavaPlugin implements Listener {
                             }
                         } else if (getConfig().getBoolean("only-warn")) { // warn
                             if (playerTime == half && ping > maxPing && !player.hasPermission(bypassPerm)) {
-                                player.sendMessage(color(prefix + onlyWarn.replaceAll("%time%", String.valueOf(playerTime)).replaceAll("%max_ping%", String.valueOf(maxPing))));
+                                player.sendMessage(color(prefix + onlyWarning.replaceAll("%time%", String.valueOf(playerTime)).replaceAll("%max_ping%", String.valueOf(maxPing))));
                             }
                             if (playerTime == 0) {
                                 if (ping > maxPing && !player.hasPermission(bypassPerm)) {
-                                    player.sendMessage(color(prefix + onlyWarn.replaceAll("%time%", String.valueOf(playerTime)).replaceAll("%max_ping%", String.valueOf(maxPing))));
+                                    player.sendMessage(color(prefix + onlyWarning.replaceAll("%time%", String.valueOf(playerTime)).replaceAll("%max_ping%", String.valueOf(maxPing))));
                                 }
                                 userMap.replace(player.getUniqueId(), getConfig().getInt("timer"));
                             }
